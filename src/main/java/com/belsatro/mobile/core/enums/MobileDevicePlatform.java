@@ -1,0 +1,6 @@
+package com.belsatro.mobile.core.enums;
+
+public enum MobileDevicePlatform {
+    ANDROID,
+    IOS
+}

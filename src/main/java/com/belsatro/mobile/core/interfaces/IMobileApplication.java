@@ -1,0 +1,12 @@
+package com.belsatro.mobile.core.interfaces;
+
+import com.belsatro.mobile.core.enums.MobileDevicePlatform;
+
+public interface IMobileApplication {
+
+    String getId();
+
+    String getName();
+
+    MobileDevicePlatform getPlatform();
+}

@@ -1,0 +1,5 @@
+package com.belsatro.recorder.core.domain.model;
+
+public interface IParameter {
+    String getName();
+}

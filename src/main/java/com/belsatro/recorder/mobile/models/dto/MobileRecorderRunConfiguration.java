@@ -1,0 +1,7 @@
+package com.belsatro.recorder.mobile.models.dto;
+
+/**
+ * Run configuration handed to the script launcher; it carries nothing yet.
+ */
+public class MobileRecorderRunConfiguration {
+}

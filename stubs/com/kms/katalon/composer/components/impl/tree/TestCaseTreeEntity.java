@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's explorer tree node of a test case.
+package com.kms.katalon.composer.components.impl.tree;
+
+import com.kms.katalon.composer.components.tree.ITreeEntity;
+import com.kms.katalon.entity.testcase.TestCaseEntity;
+
+public class TestCaseTreeEntity implements ITreeEntity {
+    private final TestCaseEntity entity;
+
+    private final FolderTreeEntity parent;
+
+    public TestCaseTreeEntity(TestCaseEntity entity, FolderTreeEntity parent) {
+        this.entity = entity;
+        this.parent = parent;
+    }
+
+    @Override
+    public TestCaseEntity getObject() {
+        return entity;
+    }
+
+    public FolderTreeEntity getParent() {
+        return parent;
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the host IDE's manual view of a test case: its statements, imports and variables.
+package com.kms.katalon.composer.testcase.parts;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.kms.katalon.composer.testcase.groovy.ast.statements.StatementWrapper;
+import com.kms.katalon.composer.testcase.model.TestCaseTreeTableInput;
+import com.kms.katalon.composer.testcase.model.TestCaseTreeTableInput.NodeAddType;
+import com.kms.katalon.entity.variable.VariableEntity;
+
+public class TestCasePart {
+    private final TestCaseTreeTableInput treeTableInput;
+
+    private final List<VariableEntity> variables = new ArrayList<>();
+
+    public TestCasePart(TestCaseTreeTableInput treeTableInput) {
+        this.treeTableInput = treeTableInput;
+    }
+
+    public void clearAndAddStatementsToMainBlock(List<StatementWrapper> statements, NodeAddType addType,
+            boolean commit) {
+        treeTableInput.getMainClassNode().getBlock().getAstChildren().clear();
+        addStatementsToMainBlock(statements, addType, commit);
+    }
+
+    /** With nothing selected in the view, InserBefore adds at the start of the block and the others at the end. */
+    public void addStatementsToMainBlock(List<StatementWrapper> statements, NodeAddType addType, boolean commit) {
+        List<StatementWrapper> children = treeTableInput.getMainClassNode().getBlock().getAstChildren();
+        children.addAll(NodeAddType.InserBefore.equals(addType) ? 0 : children.size(), statements);
+    }
+
+    public void addImports(List<String> imports) {
+        List<String> current = treeTableInput.getMainClassNode().getImports();
+        imports.stream().filter(i -> !current.contains(i)).forEach(current::add);
+    }
+
+    public TestCaseTreeTableInput getTreeTableInput() {
+        return treeTableInput;
+    }
+
+    public void addVariables(VariableEntity[] newVariables) {
+        variables.addAll(Arrays.asList(newVariables));
+    }
+
+    public List<VariableEntity> getVariables() {
+        return variables;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's test object property: a named value with its match condition.
+package com.kms.katalon.core.testobject;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class TestObjectProperty {
+    private String name;
+    private ConditionType condition;
+    private String value;
+    private boolean active;
+}

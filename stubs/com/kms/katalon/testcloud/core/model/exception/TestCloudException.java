@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's TestCloud service failure.
+package com.kms.katalon.testcloud.core.model.exception;
+
+public class TestCloudException extends Exception {
+
+    public TestCloudException(String message) {
+        super(message);
+    }
+
+    public TestCloudException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
