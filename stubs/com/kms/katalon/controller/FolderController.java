@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's folder controller: the root folders of a project.
+// Stand-in for the host IDE's folder controller: the root folders of a project and folders by their path.
 package com.kms.katalon.controller;
 
 import com.kms.katalon.entity.folder.FolderEntity;
@@ -12,10 +12,19 @@ public class FolderController {
     }
 
     public FolderEntity getObjectRepositoryRoot(ProjectEntity project) throws Exception {
-        return new FolderEntity("Object Repository", null, project);
+        return getFolder(project, "Object Repository");
     }
 
     public FolderEntity getTestCaseRoot(ProjectEntity project) {
-        return new FolderEntity("Test Cases", null, project);
+        return getFolder(project, "Test Cases");
+    }
+
+    /** The folder with the given path from the project folder, e.g. "Test Cases/Login". */
+    public FolderEntity getFolder(ProjectEntity project, String displayId) {
+        FolderEntity folder = null;
+        for (String name : displayId.split("/")) {
+            folder = new FolderEntity(name, folder, project);
+        }
+        return folder;
     }
 }

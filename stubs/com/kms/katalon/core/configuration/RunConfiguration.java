@@ -21,6 +21,10 @@ public class RunConfiguration {
         appiumLogFilePath = path;
     }
 
+    public static String getAppiumLogFilePath() {
+        return appiumLogFilePath;
+    }
+
     public static Map<String, Object> getDriverSystemProperties(String driverName) {
         return getDriverProperties("system", driverName);
     }

@@ -5,9 +5,10 @@ import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileApplication;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
 import com.belsatro.mobile.core.interfaces.IMobileProvider;
-import com.belsatro.recorder.core.domain.exception.RecordingException;
+import com.belsatro.recorder.mobile.application.MobileRecorderSessionContext;
 import com.belsatro.recorder.mobile.core.models.CustomProviderConfiguration;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,11 +41,14 @@ public class CustomProvider implements IMobileProvider {
         return configuration;
     }
 
-    /**
-     * Reading the named profile from the project is not written yet, so every profile counts as
-     * missing.
-     */
+    /** Reads the profile (same shape as the remote settings) and keeps its name and capabilities. */
     public Map<String, Object> buildExecutionSettings(String profileName) {
-        throw new RecordingException("The custom execution profile '" + profileName + "' cannot be read: profile reading is not implemented yet");
+        CapabilitySettings settings = CapabilitySettings.read(
+                MobileRecorderSessionContext.CUSTOM_EXECUTION_CONFIG_ROOT_FOLDER_RELATIVE_PATH + File.separator
+                        + profileName + ".json",
+                CapabilitySettings.class, "Custom execution profile '" + profileName + "'", null);
+        configuration.setProfileName(profileName);
+        configuration.setDesiredCapabilities(settings.getDesiredCapabilities());
+        return settings.toExecutionSettings();
     }
 }

@@ -74,17 +74,17 @@ public class LocalProvider implements IMobileProvider {
     }
 
     /**
-     * Settings for a local session: execution.drivers.system.Mobile holds the device id and
-     * platform; execution.drivers.preferences.Mobile is empty.
+     * Settings for a local session: execution.drivers.system.Mobile = {deviceId, devicePlatform},
+     * execution.drivers.preferences.Mobile = {platformName, appium:udid}.
      */
     public Map<String, Object> buildExecutionSettings(MobileDevicePlatform platform, String deviceId) {
         Map<String, Object> system = new HashMap<>();
         system.put("deviceId", deviceId);
         system.put("devicePlatform", platform.name());
-        Map<String, Object> drivers = new HashMap<>();
-        drivers.put("system", new HashMap<>(Map.of("Mobile", system)));
-        drivers.put("preferences", new HashMap<>(Map.of("Mobile", new HashMap<String, Object>())));
-        return new HashMap<>(Map.of("execution", new HashMap<>(Map.of("drivers", drivers))));
+        Map<String, Object> preferences = new HashMap<>();
+        preferences.put("platformName", platform == MobileDevicePlatform.IOS ? "iOS" : "Android");
+        preferences.put("appium:udid", deviceId);
+        return CapabilitySettings.executionSettings("Mobile", system, preferences);
     }
 
     private static List<String> runCommand(String... command) {

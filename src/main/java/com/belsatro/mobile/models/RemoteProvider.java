@@ -8,15 +8,18 @@ import com.belsatro.mobile.core.interfaces.IMobileProvider;
 import com.belsatro.recorder.mobile.core.models.RemoteProviderConfiguration;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A remote Appium server; the device is picked by the desired capabilities, so no devices are
- * listed.
+ * A remote Appium server named by the project's remote capability settings; the device is picked
+ * by the desired capabilities, so no devices are listed.
  */
 public class RemoteProvider implements IMobileProvider {
+
+    private static final String SETTINGS = "settings/internal/remote_capability.json";
+
+    private static final String WHAT = "Remote capability settings";
 
     private final RemoteProviderConfiguration configuration = new RemoteProviderConfiguration();
 
@@ -35,29 +38,22 @@ public class RemoteProvider implements IMobileProvider {
         return new ArrayList<>();
     }
 
+    /** The live configuration, refreshed from the project's settings file (emptied when there is none). */
     @Override
     public RemoteProviderConfiguration getConfiguration() {
+        refresh(CapabilitySettings.read(SETTINGS, CapabilitySettings.class, WHAT, new CapabilitySettings()));
         return configuration;
     }
 
-    /**
-     * Settings from the remote configuration: execution.drivers.system.Remote holds
-     * remoteWebDriverUrl and remoteMobileDriver (a DriverType name);
-     * execution.drivers.preferences.Remote holds the desired capabilities.
-     */
     public Map<String, Object> buildExecutionSettings() {
-        Map<String, Object> system = new HashMap<>();
-        system.put("remoteWebDriverUrl", configuration.getRemoteServerUrl());
-        if (configuration.getDriverType() != null) {
-            system.put("remoteMobileDriver", configuration.getDriverType().name());
-        }
-        Map<String, Object> preferences = new HashMap<>();
-        if (configuration.getDesiredCapabilities() != null) {
-            preferences.putAll(configuration.getDesiredCapabilities());
-        }
-        Map<String, Object> drivers = new HashMap<>();
-        drivers.put("system", new HashMap<>(Map.of("Remote", system)));
-        drivers.put("preferences", new HashMap<>(Map.of("Remote", preferences)));
-        return new HashMap<>(Map.of("execution", new HashMap<>(Map.of("drivers", drivers))));
+        CapabilitySettings settings = CapabilitySettings.read(SETTINGS, CapabilitySettings.class, WHAT, null);
+        refresh(settings);
+        return settings.toExecutionSettings();
+    }
+
+    private void refresh(CapabilitySettings settings) {
+        configuration.setRemoteServerUrl(settings.getRemoteWebDriverUrl());
+        configuration.setDriverType(settings.getRemoteMobileDriver());
+        configuration.setDesiredCapabilities(settings.getDesiredCapabilities());
     }
 }

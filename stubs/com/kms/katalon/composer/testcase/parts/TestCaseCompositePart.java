@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's test case editor: the manual view plus the script file it saves to.
+// Stand-in for the host IDE's test case editor: the manual view; saving writes the script file and the test case file (variables).
 package com.kms.katalon.composer.testcase.parts;
 
 import java.io.File;
@@ -9,6 +9,7 @@ import org.apache.commons.io.FileUtils;
 import com.kms.katalon.composer.testcase.groovy.ast.ScriptNodeWrapper;
 import com.kms.katalon.composer.testcase.groovy.ast.parser.GroovyWrapperParser;
 import com.kms.katalon.composer.testcase.model.TestCaseTreeTableInput;
+import com.kms.katalon.controller.TestCaseController;
 import com.kms.katalon.entity.testcase.TestCaseEntity;
 
 public class TestCaseCompositePart {
@@ -18,34 +19,23 @@ public class TestCaseCompositePart {
 
     private ScriptNodeWrapper scriptNode;
 
-    private boolean scriptContentManual;
-
     public TestCaseCompositePart(TestCaseEntity testCase, ScriptNodeWrapper scriptNode) {
         this.testCase = testCase;
         this.scriptNode = scriptNode;
-        this.childTestCasePart = new TestCasePart(new TestCaseTreeTableInput(scriptNode));
+        this.childTestCasePart = new TestCasePart(new TestCaseTreeTableInput(scriptNode), testCase.getVariables());
     }
 
     /** The script of a test case is "<name>.groovy" beside its "<name>.tc" file. */
     public static File getScriptFile(TestCaseEntity testCase) {
-        return new File(testCase.getParentFolder().getProject().getFolderLocation(),
-                testCase.getIdForDisplay().replace("/", File.separator) + ".groovy");
-    }
-
-    public TestCaseEntity getTestCase() {
-        return testCase;
+        return new File(testCase.getParentFolder().getLocation(), testCase.getName() + ".groovy");
     }
 
     public TestCasePart getChildTestCasePart() {
         return childTestCasePart;
     }
 
+    /** The stand-in has only the manual view. */
     public void setScriptContentToManual() {
-        scriptContentManual = true;
-    }
-
-    public boolean isScriptContentManual() {
-        return scriptContentManual;
     }
 
     public void changeScriptNode(ScriptNodeWrapper scriptNode) {
@@ -56,6 +46,7 @@ public class TestCaseCompositePart {
         StringBuilder sb = new StringBuilder();
         new GroovyWrapperParser(sb).parseGroovyAstIntoScript(scriptNode);
         FileUtils.writeStringToFile(getScriptFile(testCase), sb.toString(), StandardCharsets.UTF_8);
+        TestCaseController.getInstance().updateTestCase(testCase);
         childTestCasePart.getTreeTableInput().setChanged(false);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host IDE's manual view of a test case: its statements, imports and variables.
 package com.kms.katalon.composer.testcase.parts;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.kms.katalon.composer.testcase.groovy.ast.statements.StatementWrapper;
@@ -13,10 +11,12 @@ import com.kms.katalon.entity.variable.VariableEntity;
 public class TestCasePart {
     private final TestCaseTreeTableInput treeTableInput;
 
-    private final List<VariableEntity> variables = new ArrayList<>();
+    private final List<VariableEntity> variables;
 
-    public TestCasePart(TestCaseTreeTableInput treeTableInput) {
+    /** The variables are the test case's own list, so adding here changes the test case. */
+    public TestCasePart(TestCaseTreeTableInput treeTableInput, List<VariableEntity> variables) {
         this.treeTableInput = treeTableInput;
+        this.variables = variables;
     }
 
     public void clearAndAddStatementsToMainBlock(List<StatementWrapper> statements, NodeAddType addType,
@@ -40,11 +40,11 @@ public class TestCasePart {
         return treeTableInput;
     }
 
+    /** Variable names are unique in a test case: a new variable replaces the one of the same name. */
     public void addVariables(VariableEntity[] newVariables) {
-        variables.addAll(Arrays.asList(newVariables));
-    }
-
-    public List<VariableEntity> getVariables() {
-        return variables;
+        for (VariableEntity variable : newVariables) {
+            variables.removeIf(v -> v.getName().equals(variable.getName()));
+            variables.add(variable);
+        }
     }
 }

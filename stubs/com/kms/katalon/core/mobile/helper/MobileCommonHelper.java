@@ -37,32 +37,18 @@ public class MobileCommonHelper {
     }
 
     private static By toBy(LocatorStrategy strategy, String locator) {
-        switch (strategy) {
-            case ATTRIBUTES:
-            case XPATH:
-                return By.xpath(locator);
-            case IMAGE:
-                return AppiumBy.image(locator);
-            case ACCESSIBILITY:
-                return AppiumBy.accessibilityId(locator);
-            case CLASS_NAME:
-                return AppiumBy.className(locator);
-            case ID:
-                return AppiumBy.id(locator);
-            case NAME:
-                return AppiumBy.name(locator);
-            case ANDROID_VIEWTAG:
-                return AppiumBy.androidViewTag(locator);
-            case ANDROID_UI_AUTOMATOR:
-                return AppiumBy.androidUIAutomator(locator);
-            case IOS_PREDICATE_STRING:
-                return AppiumBy.iOSNsPredicateString(locator);
-            case IOS_CLASS_CHAIN:
-                return AppiumBy.iOSClassChain(locator);
-            case CUSTOM:
-                return AppiumBy.custom(locator);
-            default:
-                throw new IllegalArgumentException("Unsupported locator strategy: " + strategy);
-        }
+        return switch (strategy) {
+            case ATTRIBUTES, XPATH -> By.xpath(locator);
+            case IMAGE -> AppiumBy.image(locator);
+            case ACCESSIBILITY -> AppiumBy.accessibilityId(locator);
+            case CLASS_NAME -> AppiumBy.className(locator);
+            case ID -> AppiumBy.id(locator);
+            case NAME -> AppiumBy.name(locator);
+            case ANDROID_VIEWTAG -> AppiumBy.androidViewTag(locator);
+            case ANDROID_UI_AUTOMATOR -> AppiumBy.androidUIAutomator(locator);
+            case IOS_PREDICATE_STRING -> AppiumBy.iOSNsPredicateString(locator);
+            case IOS_CLASS_CHAIN -> AppiumBy.iOSClassChain(locator);
+            case CUSTOM -> AppiumBy.custom(locator);
+        };
     }
 }

@@ -67,9 +67,9 @@ public class MobileBuiltInKeywords {
     }
 
     /**
-     * Opens a session on the remote server when the run has one, else on the local Appium server,
-     * with the driver's preferences as capabilities. A null capability name means an installed app
-     * id, given as appPackage (Android) or bundleId (iOS).
+     * Opens a session on the remote server when the run has one (REMOTE, CUSTOM, TESTCLOUD), else
+     * on the local Appium server, with the driver's preferences as capabilities. A null capability
+     * name means an installed app id, given as appPackage (Android) or bundleId (iOS).
      */
     private static void startDriver(String capabilityName, String value) {
         String remoteUrl = MobileDriverFactory.getRemoteWebDriverServerUrl();
@@ -78,7 +78,10 @@ public class MobileBuiltInKeywords {
         Map<String, Object> capabilities = new HashMap<>(RunConfiguration.getDriverPreferencesProperties(driverName));
         boolean ios = "IOS_DRIVER".equals(RunConfiguration.getDriverSystemProperties(driverName).get("remoteMobileDriver"))
                 || "ios".equalsIgnoreCase(String.valueOf(capabilities.get("platformName")));
-        capabilities.put(capabilityName != null ? capabilityName : ios ? "appium:bundleId" : "appium:appPackage", value);
+        String name = capabilityName != null ? capabilityName : ios ? "appium:bundleId" : "appium:appPackage";
+        // The desired capabilities may name the app without the prefix; the started app replaces it.
+        capabilities.remove(name.substring("appium:".length()));
+        capabilities.put(name, value);
         try {
             var url = URI.create(remote ? remoteUrl : AppiumDriverManager.getAppiumServerUrl()).toURL();
             MutableCapabilities caps = new MutableCapabilities(capabilities);

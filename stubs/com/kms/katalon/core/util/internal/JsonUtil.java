@@ -2,6 +2,7 @@
 package com.kms.katalon.core.util.internal;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JsonUtil {
@@ -15,11 +16,11 @@ public class JsonUtil {
         }
     }
 
-    public static <T> T fromJson(String json, Class<T> type) {
+    public static <T> T fromJson(String json, TypeReference<T> type) {
         try {
             return MAPPER.readValue(json, type);
         } catch (JsonProcessingException e) {
-            throw new IllegalArgumentException("Cannot read JSON as " + type.getName() + ": " + e.getMessage(), e);
+            throw new IllegalArgumentException("Cannot read JSON as " + type.getType() + ": " + e.getMessage(), e);
         }
     }
 }

@@ -1,11 +1,21 @@
-// Stand-in for the host IDE's dialog that asks where to save captured mobile elements as test objects.
+// Stand-in for the host IDE's dialog that asks which captured mobile elements to save as test objects, where, and how to resolve name clashes.
 package com.kms.katalon.composer.mobile.objectspy.dialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 
 import com.kms.katalon.composer.components.impl.tree.FolderTreeEntity;
 import com.kms.katalon.composer.mobile.objectspy.element.impl.CapturedMobileElement;
@@ -18,6 +28,12 @@ public class AddElementToObjectRepositoryDialogV2 extends Dialog {
 
     private final boolean selectAll;
 
+    private Table table;
+
+    private Text folder;
+
+    private Combo option;
+
     private AddToObjectRepositoryDialogResult dialogResult;
 
     public AddElementToObjectRepositoryDialogV2(Shell parentShell, List<CapturedMobileElement> elements,
@@ -29,6 +45,32 @@ public class AddElementToObjectRepositoryDialogV2 extends Dialog {
 
     public AddToObjectRepositoryDialogResult getDialogResult() {
         return dialogResult;
+    }
+
+    @Override
+    protected Control createDialogArea(Composite parent) {
+        Composite area = (Composite) super.createDialogArea(parent);
+        area.setLayout(new GridLayout(2, false));
+        new Label(area, SWT.NONE).setText("Test objects");
+        table = new Table(area, SWT.CHECK | SWT.BORDER);
+        for (CapturedMobileElement element : elements) {
+            TableItem item = new TableItem(table, SWT.NONE);
+            item.setText(element.getName());
+            item.setChecked(selectAll);
+        }
+        folder = SaveTestCaseDialog.addText(area, "Folder", "Object Repository");
+        option = SaveTestCaseDialog.addCombo(area, "If the name exists", ConflictOptions.values());
+        return area;
+    }
+
+    @Override
+    protected void okPressed() {
+        List<CapturedMobileElement> checked = IntStream.range(0, elements.size())
+                .filter(i -> table.getItem(i).getChecked()).mapToObj(elements::get).toList();
+        dialogResult = new AddToObjectRepositoryDialogResult(checked.size() == elements.size(), checked,
+                new FolderTreeEntity(SaveTestCaseDialog.folder(folder), null),
+                ConflictOptions.values()[option.getSelectionIndex()], checked.size());
+        super.okPressed();
     }
 
     public enum ConflictOptions {

@@ -29,14 +29,8 @@ public class MobileLocatorFinder {
                 return property(testObject, ios ? "type" : "class");
             case NAME:
                 return property(testObject, ios ? "name" : "text");
-            case ANDROID_UI_AUTOMATOR:
-                return "new UiSelector().resourceId(\"" + property(testObject, "resource-id") + "\")";
-            case IOS_PREDICATE_STRING:
-                return "type == \"" + property(testObject, "type") + "\" AND name == \"" + property(testObject, "name") + "\"";
-            case IOS_CLASS_CHAIN:
-                return "**/" + property(testObject, "type") + "[`name == \"" + property(testObject, "name") + "\"`]";
             default:
-                // ANDROID_VIEWTAG and CUSTOM have nothing to derive from; the object's own value stays.
+                // The other strategies are not derived; the object's own value stays.
                 return testObject.getLocatorValue(strategy);
         }
     }
