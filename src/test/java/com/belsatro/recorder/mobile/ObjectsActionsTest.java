@@ -21,7 +21,7 @@ import com.belsatro.recorder.mobile.core.enums.MobileAction;
 import com.belsatro.recorder.mobile.core.interfaces.IMobileActionResult;
 import com.belsatro.recorder.mobile.core.models.MobileActionRequest;
 import com.belsatro.recorder.mobile.core.models.MobileCapturedObject;
-import com.belsatro.recorder.mobile.core.models.MobileWebElement;
+import com.kms.katalon.core.configuration.RunConfiguration;
 import com.kms.katalon.execution.addon.EventBrokerStandIn;
 
 import java.awt.image.BufferedImage;
@@ -129,10 +129,8 @@ class ObjectsActionsTest {
     @Test
     void verifyObject() throws Exception {
         object("v1", "btn");
-        List<MobileWebElement> found = get(session.verifyObjectAsync("v1", LocatorType.ID));
-        assertEquals(1, found.size());
-        MobileWebElement e = found.get(0);
-        assertEquals(List.of(10, 20, 100, 50), List.of(e.getX(), e.getY(), e.getWidth(), e.getHeight()));
+        assertEquals(List.of(List.of(10, 20, 100, 50)), get(session.verifyObjectAsync("v1", LocatorType.ID)).stream()
+                .map(e -> List.of(e.getX(), e.getY(), e.getWidth(), e.getHeight())).toList());
     }
 
     @Test
@@ -174,7 +172,8 @@ class ObjectsActionsTest {
         MobileCapturedObject field = object("x1", "field");
         IMobileActionResult tap = get(session.executeActionAsync(
                 new MobileActionRequest(MobileAction.TAP, step("x1", 5), List.of(field, 5), null)));
-        assertEquals("tap", tap.getStep().getKeywordDefinition().getKeywordRef().getName());
+        assertTrue(Files.readString(Path.of(RunConfiguration.getAppiumLogFilePath()))
+                .contains("tap /hierarchy[1]/android.widget.EditText[1]"));
         assertEquals(List.of(field), tap.getCapturedObjects());
         get(session.executeActionAsync(new MobileActionRequest(MobileAction.SET_TEXT, step("x1", "hi", 5),
                 List.of(field, "hi", 5), null)));
