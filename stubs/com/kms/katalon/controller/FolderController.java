@@ -15,10 +15,6 @@ public class FolderController {
         return getFolder(project, "Object Repository");
     }
 
-    public FolderEntity getTestCaseRoot(ProjectEntity project) {
-        return getFolder(project, "Test Cases");
-    }
-
     /** The folder with the given path from the project folder, e.g. "Test Cases/Login". */
     public FolderEntity getFolder(ProjectEntity project, String displayId) {
         FolderEntity folder = null;

@@ -13,10 +13,6 @@ public class RunConfiguration {
         executionSetting = settings;
     }
 
-    public static Map<String, Object> getExecutionSetting() {
-        return executionSetting;
-    }
-
     public static void setAppiumLogFilePath(String path) {
         appiumLogFilePath = path;
     }

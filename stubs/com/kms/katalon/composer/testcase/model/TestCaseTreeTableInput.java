@@ -20,10 +20,6 @@ public class TestCaseTreeTableInput {
         this.changed = changed;
     }
 
-    public boolean isChanged() {
-        return changed;
-    }
-
     public enum NodeAddType {
         Add, InserBefore, InserAfter
     }
