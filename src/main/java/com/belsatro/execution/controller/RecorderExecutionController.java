@@ -9,6 +9,7 @@ import com.kms.katalon.composer.testcase.groovy.ast.statements.ExpressionStateme
 import com.kms.katalon.composer.testcase.groovy.ast.statements.StatementWrapper;
 import com.kms.katalon.core.exception.StepFailedException;
 import com.kms.katalon.core.testobject.MobileTestObject;
+import com.kms.katalon.core.testobject.ObjectRepository;
 import com.kms.katalon.core.testobject.TestObject;
 import com.kms.katalon.core.util.internal.JsonUtil;
 import com.kms.katalon.execution.addon.ExecutionBundleActivator;
@@ -16,6 +17,9 @@ import com.kms.katalon.execution.logging.RecordingOutputStreamHandler.OutputType
 import com.kms.katalon.execution.logging.RecordingOutputStreamHandler.RecordedOutputLine;
 
 import groovy.lang.Binding;
+import groovy.lang.GroovyClassLoader;
+import groovy.lang.GroovyInterceptable;
+import groovy.lang.GroovyObjectSupport;
 import groovy.lang.GroovyShell;
 
 import java.nio.charset.Charset;
@@ -25,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
+import org.codehaus.groovy.runtime.InvokerHelper;
 import org.codehaus.groovy.runtime.MethodClosure;
 import org.openqa.selenium.WebDriverException;
 
@@ -65,6 +70,8 @@ public class RecorderExecutionController implements IRecorderExecutionController
             Binding binding = new Binding();
             binding.setVariable("findTestObject", new MethodClosure(new TestObjects(objects), "find"));
             GroovyShell shell = new GroovyShell(binding);
+            shell.getClassLoader().addClasspath(Path.of(request.getProject().getFolderLocation(), "Keywords").toString());
+            binding.setVariable("CustomKeywords", new CustomKeywords(shell.getClassLoader()));
             ScriptNodeWrapper script = GroovyWrapperParser.parseGroovyScriptIntoNodeWrapper(request.getScript());
             String imports = script.getImports().stream().map(i -> "import " + i + "\n").collect(Collectors.joining());
             for (StatementWrapper statement : script.getBlock().getAstChildren()) {
@@ -98,14 +105,38 @@ public class RecorderExecutionController implements IRecorderExecutionController
         ExecutionBundleActivator.getInstance().getEventBroker().post(CONSOLE_TOPIC, new RecordedOutputLine(text, type));
     }
 
-    /** The captured test objects by id, for the script's findTestObject('<id>'). */
+    /** The captured test objects by id, then the project's saved ones, for the script's findTestObject('<id>'). */
     public record TestObjects(Map<String, MobileTestObject> objects) {
         public TestObject find(String id) {
-            TestObject object = objects.get(id);
+            TestObject object = objects.containsKey(id) ? objects.get(id) : ObjectRepository.findTestObject(id);
             if (object == null) {
-                throw new IllegalArgumentException("No captured test object '" + id + "'");
+                throw new IllegalArgumentException("No captured or saved test object '" + id + "'");
             }
             return object;
+        }
+    }
+
+    /**
+     * The project's custom keywords, for the script's CustomKeywords.'pkg.Class.method'(...): the
+     * method of a new instance of the class, compiled from the Keywords folder.
+     */
+    public static class CustomKeywords extends GroovyObjectSupport implements GroovyInterceptable {
+        private final GroovyClassLoader loader;
+
+        public CustomKeywords(GroovyClassLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override
+        public Object invokeMethod(String name, Object args) {
+            int dot = name.lastIndexOf('.');
+            Object keywords;
+            try {
+                keywords = loader.loadClass(name.substring(0, dot)).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("No custom keyword class for '" + name + "'", e);
+            }
+            return InvokerHelper.invokeMethod(keywords, name.substring(dot + 1), args);
         }
     }
 }

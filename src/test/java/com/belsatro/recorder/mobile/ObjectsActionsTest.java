@@ -10,6 +10,7 @@ import com.belsatro.recorder.core.constant.ParameterType;
 import com.belsatro.recorder.core.domain.exception.RecordingException;
 import com.belsatro.recorder.core.domain.model.CapturedObjectAttribute;
 import com.belsatro.recorder.core.domain.model.IKeywordDefinition;
+import com.belsatro.recorder.core.domain.model.IParameter;
 import com.belsatro.recorder.core.domain.model.IStep;
 import com.belsatro.recorder.core.domain.model.IVariable;
 import com.belsatro.recorder.core.domain.model.KeywordStep;
@@ -21,6 +22,7 @@ import com.belsatro.recorder.mobile.core.enums.MobileAction;
 import com.belsatro.recorder.mobile.core.interfaces.IMobileActionResult;
 import com.belsatro.recorder.mobile.core.models.MobileActionRequest;
 import com.belsatro.recorder.mobile.core.models.MobileCapturedObject;
+import com.belsatro.recorder.mobile.utils.CapturedObjectConverter;
 import com.kms.katalon.core.configuration.RunConfiguration;
 import com.kms.katalon.execution.addon.EventBrokerStandIn;
 
@@ -145,11 +147,13 @@ class ObjectsActionsTest {
     }
 
     @Test
-    void takeScreenshot() throws Exception {
-        object("t1", "btn");
+    void takeScreenshotTwiceKeepsOneImage() throws Exception {
+        MobileCapturedObject object = object("t1", "btn");
+        get(session.takeScreenshotAsync("t1"));
         String image = get(session.takeScreenshotAsync("t1")).getLocators().get(LocatorType.IMAGE);
         BufferedImage png = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(image)));
         assertEquals(List.of(100, 50), List.of(png.getWidth(), png.getHeight()));
+        assertEquals(image, CapturedObjectConverter.toCapturedMobileElement(object).getAttributes().get("image"));
     }
 
     @Test
@@ -195,6 +199,8 @@ class ObjectsActionsTest {
         assertEquals(names.size(), new HashSet<>(names).size());
         assertTrue(names.containsAll(List.of("tap", "setText", "startApplication", "getContexts", "my.Util.greet")));
         assertEquals(List.of(ParameterType.TEST_OBJECT, ParameterType.INT), types(keywords.get(names.indexOf("tap"))));
+        assertEquals(List.of("to", "timeout"),
+                keywords.get(names.indexOf("tap")).getParameters().stream().map(IParameter::getName).toList());
         IKeywordDefinition greet = keywords.get(names.indexOf("my.Util.greet"));
         assertEquals(KeywordPlatform.CUSTOM, greet.getKeywordRef().getPlatform());
         assertEquals(List.of(ParameterType.STRING), types(greet));

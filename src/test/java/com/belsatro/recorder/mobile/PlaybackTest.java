@@ -18,6 +18,11 @@ import com.belsatro.recorder.core.domain.model.SingleParameter;
 import com.belsatro.recorder.mobile.core.application.IMobileRecorderSessionContext;
 import com.belsatro.recorder.mobile.core.domain.IMobileRecorderManager;
 import com.belsatro.recorder.mobile.core.models.MobileCapturedObject;
+import com.belsatro.recorder.mobile.core.models.MobileSaveTestCaseRequest;
+import com.belsatro.recorder.mobile.utils.CapturedObjectConverter;
+import com.kms.katalon.composer.mobile.objectspy.dialog.SaveTestCaseDialog.ExportTestCaseOption;
+import com.kms.katalon.controller.FolderController;
+import com.kms.katalon.controller.ProjectController;
 import com.kms.katalon.core.logging.model.TestStatus.TestStatusValue;
 import com.kms.katalon.execution.addon.EventBrokerStandIn;
 
@@ -40,10 +45,11 @@ class PlaybackTest {
     private static final List<String> lines = new CopyOnWriteArrayList<>();
     private static IMobileRecorderManager manager;
     private static IMobileRecorderSessionContext session;
+    private static Path project;
 
     @BeforeAll
     static void record() throws Exception {
-        Path project = TestSupport.newProject();
+        project = TestSupport.newProject();
         Path app = Files.writeString(project.resolve("app.xml"), "<hierarchy bounds=\"[0,0][1080,1920]\">"
                 + "<android.widget.Button resource-id=\"btn\" bounds=\"[10,20][110,70]\"/>"
                 + "<android.widget.EditText resource-id=\"field\" bounds=\"[10,100][510,150]\"/></hierarchy>");
@@ -139,6 +145,36 @@ class PlaybackTest {
                 "recording/update/console/log/out Start step: Mobile.tap(findTestObject('gone'), 1)",
                 "recording/update/console/log/err Step failed: Test object 'gone' not found"), console);
         assertEquals(ERROR, play(List.of(tap("unknown")), RUN_ALL_STEPS).get(0));
+    }
+
+    @Test
+    void stepsPlayAgainAfterTheirObjectIsSaved() throws Exception {
+        session.setSteps(new IStep[] { tap("btn") });
+        MobileSaveTestCaseRequest request = new MobileSaveTestCaseRequest();
+        request.setCapturedElements(List.of(CapturedObjectConverter.toCapturedMobileElement(session.getObjects().get(0))));
+        var current = ProjectController.getInstance().getCurrentProject();
+        request.setTestObjectFolder(FolderController.getInstance().getFolder(current, "Object Repository/Login"));
+        request.setTestCaseName("Replay");
+        request.setTestCaseFolder(FolderController.getInstance().getFolder(current, "Test Cases"));
+        request.setExportTestCaseOption(ExportTestCaseOption.EXPORT_TO_NEW_TEST_CASE);
+        session.saveTestCase(request);
+        assertEquals(List.of("Object Repository/Login/btn", 1), session.getSteps().get(0).getArguments());
+        List<Object> played = play(session.getSteps(), RUN_ALL_STEPS);
+        assertEquals(List.of(PASSED, List.of(BUTTON)), List.of(played.get(0), device(played)));
+    }
+
+    @Test
+    void customKeywordStepCallsTheProjectsKeyword() throws Exception {
+        Files.writeString(Files.createDirectories(project.resolve("Keywords/my")).resolve("Taps.groovy"), "package my\n"
+                + "import com.kms.katalon.core.annotation.Keyword\nimport com.kms.katalon.core.testobject.TestObject\n"
+                + "import com.kms.katalon.core.mobile.keyword.MobileBuiltInKeywords as Mobile\n"
+                + "class Taps {\n@Keyword def twice(TestObject to) { Mobile.tap(to, 1); Mobile.tap(to, 1) }\n}\n");
+        KeywordStep step = new KeywordStep();
+        step.setKeywordDefinition(manager.getMobileKeywordDefinitionsAsync().get(30, TimeUnit.SECONDS).stream()
+                .filter(k -> k.getKeywordRef().getName().equals("my.Taps.twice")).findFirst().orElseThrow());
+        step.setArguments(List.of("btn"));
+        List<Object> played = play(List.of(step), RUN_ALL_STEPS);
+        assertEquals(List.of(PASSED, List.of(BUTTON, BUTTON)), List.of(played.get(0), device(played)));
     }
 
     @Test

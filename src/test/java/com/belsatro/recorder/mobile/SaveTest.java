@@ -1,6 +1,7 @@
 package com.belsatro.recorder.mobile;
 
 import static com.belsatro.mobile.core.enums.MobileDevicePlatform.ANDROID;
+import static com.kms.katalon.composer.mobile.objectspy.dialog.AddElementToObjectRepositoryDialogV2.ConflictOptions.*;
 import static com.kms.katalon.composer.mobile.objectspy.dialog.SaveTestCaseDialog.ExportTestCaseOption.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -22,6 +23,7 @@ import com.belsatro.recorder.mobile.core.application.IMobileRecorderSessionConte
 import com.belsatro.recorder.mobile.core.models.MobileCapturedObject;
 import com.belsatro.recorder.mobile.core.models.MobileRecordingConnection;
 import com.belsatro.recorder.mobile.core.models.MobileSaveTestCaseRequest;
+import com.kms.katalon.composer.mobile.objectspy.dialog.AddElementToObjectRepositoryDialogV2.ConflictOptions;
 import com.kms.katalon.composer.mobile.objectspy.dialog.SaveTestCaseDialog.ExportTestCaseOption;
 
 import java.nio.file.Files;
@@ -66,7 +68,7 @@ class SaveTest {
     @Test
     void newTestCaseSavesObjectsScriptAndVariables() throws Exception {
         record();
-        save("Object Repository/Login", "Test Cases/Login", EXPORT_TO_NEW_TEST_CASE);
+        save("Object Repository/Login", CREATE_NEW_OBJECT, "Test Cases/Login", EXPORT_TO_NEW_TEST_CASE);
         assertTrue(Files.readString(project.resolve("Object Repository/Login/Button.rs")).contains("//*[@text='OK']"));
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Login/Button'), 10)"),
                 script("Test Cases/Login"));
@@ -77,10 +79,10 @@ class SaveTest {
     @Test
     void appendAddsStepsAndReplacesSameNamedVariables() throws Exception {
         record();
-        save("Object Repository", "Test Cases", EXPORT_TO_NEW_TEST_CASE);
+        save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
         ctx.setSteps(new IStep[] { tap(20) });
         ctx.setVariables(new IVariable[] { new Variable("user", "'amy'") });
-        save("Object Repository", "Test Cases", APPEND_TO_TEST_CASE);
+        save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE);
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 10)",
                 "Mobile.tap(findTestObject('Object Repository/Button'), 20)"), script("Test Cases"));
         String testCase = Files.readString(project.resolve("Test Cases/Sign in.tc"));
@@ -90,10 +92,22 @@ class SaveTest {
     @Test
     void overwriteReplacesTheSavedSteps() throws Exception {
         record();
-        save("Object Repository", "Test Cases", EXPORT_TO_NEW_TEST_CASE);
+        save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
         ctx.setSteps(new IStep[] { tap(20) });
-        save("Object Repository", "Test Cases", OVERWRITE_TEST_CASE);
+        save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE);
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 20)"), script("Test Cases"));
+    }
+
+    @Test
+    void nameClashSkipKeepsAndReplaceRewritesTheSavedObject() throws Exception {
+        record();
+        save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
+        ctx.updateObjectLocatorValue("o1", LocatorType.XPATH, "//*[@text='Yes']");
+        Path saved = project.resolve("Object Repository/Button.rs");
+        save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE);
+        assertTrue(Files.readString(saved).contains("//*[@text='OK']"));
+        save("Object Repository", REPLACE_EXISTING_OBJECT, "Test Cases", OVERWRITE_TEST_CASE);
+        assertTrue(Files.readString(saved).contains("//*[@text='Yes']"));
     }
 
     @Test
@@ -127,8 +141,9 @@ class SaveTest {
     }
 
     /** Answers both dialogs with OK and saves "Sign in" as they say. */
-    private void save(String objectFolder, String testCaseFolder, ExportTestCaseOption option) throws Exception {
-        var objects = answer(ctx::openSaveTestObjectDialog, true, objectFolder, "CREATE_NEW_OBJECT");
+    private void save(String objectFolder, ConflictOptions conflict, String testCaseFolder, ExportTestCaseOption option)
+            throws Exception {
+        var objects = answer(ctx::openSaveTestObjectDialog, true, objectFolder, conflict.name());
         var target = answer(ctx::openSaveTestCaseDialog, true, "Sign in", testCaseFolder, option.name());
         var request = new MobileSaveTestCaseRequest();
         request.setCapturedElements(objects.getElements());

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's dialog that asks which captured mobile elements to save as test objects, where, and how to resolve name clashes.
 package com.kms.katalon.composer.mobile.objectspy.dialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
@@ -19,6 +21,8 @@ import org.eclipse.swt.widgets.Text;
 
 import com.kms.katalon.composer.components.impl.tree.FolderTreeEntity;
 import com.kms.katalon.composer.mobile.objectspy.element.impl.CapturedMobileElement;
+import com.kms.katalon.controller.ObjectRepositoryController;
+import com.kms.katalon.entity.folder.FolderEntity;
 import com.kms.katalon.entity.repository.MobileElementEntity;
 
 import lombok.Getter;
@@ -67,9 +71,23 @@ public class AddElementToObjectRepositoryDialogV2 extends Dialog {
     protected void okPressed() {
         List<CapturedMobileElement> checked = IntStream.range(0, elements.size())
                 .filter(i -> table.getItem(i).getChecked()).mapToObj(elements::get).toList();
+        FolderEntity target = SaveTestCaseDialog.folder(folder);
+        List<MobileElementEntity> conflicted = new ArrayList<>();
+        for (CapturedMobileElement element : checked) {
+            MobileElementEntity existing;
+            try {
+                existing = ObjectRepositoryController.getInstance().getTestObject(target, element.getName());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            element.setConflicted(existing != null);
+            if (existing != null) {
+                conflicted.add(existing);
+            }
+        }
         dialogResult = new AddToObjectRepositoryDialogResult(checked.size() == elements.size(), checked,
-                new FolderTreeEntity(SaveTestCaseDialog.folder(folder), null),
-                ConflictOptions.values()[option.getSelectionIndex()], checked.size());
+                new FolderTreeEntity(target, null), ConflictOptions.values()[option.getSelectionIndex()],
+                checked.size(), conflicted);
         super.okPressed();
     }
 

@@ -72,8 +72,10 @@ public class MobileCapturedObject implements IMobileCapturedObject {
         this.attributes = attributes != null ? new ArrayList<>(attributes) : new ArrayList<>();
     }
 
+    /** Replaces an attribute of the same name, so each name stands once. */
     @Override
     public void addAttribute(ICapturedObjectAttribute attribute) {
+        attributes.removeIf(a -> a.getName().equals(attribute.getName()));
         attributes.add(attribute);
     }
 
