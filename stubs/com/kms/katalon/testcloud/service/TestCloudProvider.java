@@ -3,7 +3,6 @@ package com.kms.katalon.testcloud.service;
 
 import com.belsatro.capability.constant.DriverType;
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
-import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileApplication;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
 import com.belsatro.mobile.core.interfaces.IMobileProvider;
@@ -24,11 +23,6 @@ public class TestCloudProvider implements IMobileProvider {
     private static final String SETTINGS = "settings/internal/testcloud.json";
 
     private final TestCloudProviderConfiguration configuration = new TestCloudProviderConfiguration();
-
-    @Override
-    public MobileProvider getType() {
-        return MobileProvider.TESTCLOUD;
-    }
 
     @Override
     public List<IMobileDevice> getDevices(MobileDevicePlatform platform) {

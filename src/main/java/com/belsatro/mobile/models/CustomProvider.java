@@ -1,7 +1,6 @@
 package com.belsatro.mobile.models;
 
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
-import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileApplication;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
 import com.belsatro.mobile.core.interfaces.IMobileProvider;
@@ -20,11 +19,6 @@ import java.util.Map;
 public class CustomProvider implements IMobileProvider {
 
     private final CustomProviderConfiguration configuration = new CustomProviderConfiguration();
-
-    @Override
-    public MobileProvider getType() {
-        return MobileProvider.CUSTOM;
-    }
 
     @Override
     public List<IMobileDevice> getDevices(MobileDevicePlatform platform) {

@@ -1,7 +1,6 @@
 package com.belsatro.mobile.models;
 
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
-import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileApplication;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
 import com.belsatro.mobile.core.interfaces.IMobileProvider;
@@ -20,18 +19,18 @@ import java.util.Map;
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Devices attached to this machine: Android ones from "adb devices -l", iOS ones from
  * "idevice_id -l". A command that is missing or fails gives no devices.
  */
 public class LocalProvider implements IMobileProvider {
 
-    private final IMobileProviderConfiguration configuration = new MobileProviderConfiguration();
+    private Logger logger = LoggerFactory.getLogger(LocalProvider.class);
 
-    @Override
-    public MobileProvider getType() {
-        return MobileProvider.LOCAL;
-    }
+    private final IMobileProviderConfiguration configuration = new MobileProviderConfiguration();
 
     @Override
     public List<IMobileDevice> getDevices(MobileDevicePlatform platform) {
@@ -87,7 +86,7 @@ public class LocalProvider implements IMobileProvider {
         return CapabilitySettings.executionSettings("Mobile", system, preferences);
     }
 
-    private static List<String> runCommand(String... command) {
+    private List<String> runCommand(String... command) {
         List<String> lines = new ArrayList<>();
         try {
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
@@ -98,10 +97,13 @@ public class LocalProvider implements IMobileProvider {
                     lines.add(line);
                 }
             }
-            if (process.waitFor() != 0) {
+            int exitCode = process.waitFor();
+            if (exitCode != 0) {
+                logger.error("{} exited with code {}", command[0], exitCode);
                 return new ArrayList<>();
             }
         } catch (IOException e) {
+            logger.error("Cannot run " + command[0] + ": " + e.getMessage());
             return new ArrayList<>();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

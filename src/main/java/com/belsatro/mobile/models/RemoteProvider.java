@@ -1,7 +1,6 @@
 package com.belsatro.mobile.models;
 
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
-import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileApplication;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
 import com.belsatro.mobile.core.interfaces.IMobileProvider;
@@ -22,11 +21,6 @@ public class RemoteProvider implements IMobileProvider {
     private static final String WHAT = "Remote capability settings";
 
     private final RemoteProviderConfiguration configuration = new RemoteProviderConfiguration();
-
-    @Override
-    public MobileProvider getType() {
-        return MobileProvider.REMOTE;
-    }
 
     @Override
     public List<IMobileDevice> getDevices(MobileDevicePlatform platform) {

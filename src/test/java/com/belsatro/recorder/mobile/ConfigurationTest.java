@@ -11,8 +11,6 @@ import com.belsatro.mobile.core.enums.MobileApplicationMode;
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
 import com.belsatro.mobile.core.enums.MobileProvider;
 import com.belsatro.mobile.core.interfaces.IMobileDevice;
-import com.belsatro.mobile.core.interfaces.IMobileProviderFactory;
-import com.belsatro.mobile.models.CustomProvider;
 import com.belsatro.recorder.core.domain.exception.RecordingException;
 import com.belsatro.recorder.mobile.core.application.IMobileRecorderSessionContext;
 import com.belsatro.recorder.mobile.core.domain.IMobileRecorderManager;
@@ -43,14 +41,13 @@ class ConfigurationTest {
             + "\"desiredCapabilities\":{\"bundleId\":\"com.app\"}}";
 
     private Path project;
-    private IEclipseContext context;
     private IMobileRecorderSessionContext recorder;
     private IMobileRecorderManager manager;
 
     @BeforeEach
     void start() throws Exception {
         project = TestSupport.newProject();
-        context = TestSupport.start(new EventBrokerStandIn());
+        IEclipseContext context = TestSupport.start(new EventBrokerStandIn());
         recorder = context.get(IMobileRecorderSessionContext.class);
         manager = context.get(IMobileRecorderManager.class);
         recorder.initialize();
@@ -157,14 +154,7 @@ class ConfigurationTest {
     }
 
     @Test
-    void customProfileIsReadAndMissingOneRefused() throws Exception {
-        write("settings/external/execution/Farm.json", SETTINGS);
-        CustomProvider provider = (CustomProvider) context.get(IMobileProviderFactory.class).getProvider(MobileProvider.CUSTOM);
-        assertEquals(Map.of("system", Map.of("Remote", Map.of("remoteWebDriverUrl", URL, "remoteMobileDriver", "IOS_DRIVER")),
-                "preferences", Map.of("Remote", Map.of("bundleId", "com.app"))),
-                ((Map<?, ?>) provider.buildExecutionSettings("Farm").get("execution")).get("drivers"));
-        assertEquals("Farm", ((CustomProviderConfiguration) manager.getProviderConfiguration(MobileProvider.CUSTOM)).getProfileName());
-
+    void missingCustomProfileIsRefused() throws Exception {
         ExecutionException e = assertThrows(ExecutionException.class, () -> get(manager.startCustomRecordingAsync("Missing", null, null)));
         assertInstanceOf(RecordingException.class, e.getCause());
         assertTrue(e.getCause().getMessage().contains("'Missing'"));

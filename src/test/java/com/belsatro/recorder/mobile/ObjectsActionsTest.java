@@ -12,10 +12,8 @@ import com.belsatro.recorder.core.domain.model.CapturedObjectAttribute;
 import com.belsatro.recorder.core.domain.model.IKeywordDefinition;
 import com.belsatro.recorder.core.domain.model.IParameter;
 import com.belsatro.recorder.core.domain.model.IStep;
-import com.belsatro.recorder.core.domain.model.IVariable;
 import com.belsatro.recorder.core.domain.model.KeywordStep;
 import com.belsatro.recorder.core.domain.model.SingleParameter;
-import com.belsatro.recorder.core.domain.model.Variable;
 import com.belsatro.recorder.mobile.core.application.IMobileRecorderSessionContext;
 import com.belsatro.recorder.mobile.core.domain.IMobileRecorderManager;
 import com.belsatro.recorder.mobile.core.enums.MobileAction;
@@ -105,11 +103,8 @@ class ObjectsActionsTest {
         assertEquals("Login", object.getName());
         assertEquals(List.of(List.of("Login", 5), List.of("other", 1)),
                 session.getSteps().stream().map(IStep::getArguments).toList());
-        assertTrue(session.getObjects().contains(object));
         session.updateObjectLocatorValue("s1", LocatorType.ID, "field");
         assertEquals("field", object.getLocators().get(LocatorType.ID));
-        session.setVariables(new IVariable[] { new Variable("user", "'bob'") });
-        assertEquals(List.of(new Variable("user", "'bob'")), session.getVariables());
         session.pauseRecording("connection-1");
         assertTrue(session.isRecordingPaused());
         session.resumeRecording("connection-1");

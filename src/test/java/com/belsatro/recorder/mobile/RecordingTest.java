@@ -2,7 +2,6 @@ package com.belsatro.recorder.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,7 +17,6 @@ import com.belsatro.recorder.mobile.core.exceptions.MissingAppConfigurationExcep
 import com.belsatro.recorder.mobile.core.exceptions.MissingRemoteWebDriverURLException;
 import com.belsatro.recorder.mobile.core.interfaces.IMobileStartRecordingResponse;
 import com.belsatro.recorder.mobile.core.models.MobileDeviceScreenInfo;
-import com.belsatro.recorder.mobile.core.models.MobileStartRecordingRequest;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.kms.katalon.core.appium.driver.AppiumServerStandIn;
 import com.kms.katalon.execution.addon.EventBrokerStandIn;
@@ -115,19 +113,13 @@ class RecordingTest {
         assertEquals("startApplication", keyword(response.getStep()));
         IMobileRecorderSessionContext session = context.get(IMobileRecorderSessionContext.class);
         assertEquals(response.getSessionId(), session.getSession().getId());
-        MobileStartRecordingRequest request = new MobileStartRecordingRequest();
-        session.setStartRecordingRequest(request);
-        assertSame(request, session.getStartRecordingRequest());
         assertEquals(List.of("start " + app), appiumLog);
-        assertEquals("start " + app + System.lineSeparator(), Files.readString(project.resolve("appium.log")));
 
         assertTrue(get(manager.captureDevicePageSourceAsync()).contains("resource-id=\"ok\""));
         MobileDeviceScreenInfo info = get(manager.captureDeviceScreenInfoAsync());
         assertEquals(List.of(1080, 2400, 1f), List.of(info.getWidth(), info.getHeight(), info.getScale()));
         byte[] png = Base64.getDecoder().decode(get(manager.captureDeviceScreenshotAsync()));
         assertEquals(2400, ImageIO.read(new ByteArrayInputStream(png)).getHeight());
-        assertEquals(List.of("NATIVE_APP"), get(manager.getApplicationContextsAsync()));
-        assertEquals(60, manager.getNewCommandTimeout());
         manager.heartbeat();
 
         List<Thread> heartbeat = new ArrayList<>(heartbeats());

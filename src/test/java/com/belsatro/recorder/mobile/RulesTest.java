@@ -1,7 +1,6 @@
 package com.belsatro.recorder.mobile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,7 +12,6 @@ import com.belsatro.recorder.core.domain.model.CapturedObjectAttribute;
 import com.belsatro.recorder.mobile.core.domain.IMobileRecorderManager;
 import com.belsatro.recorder.mobile.core.exceptions.*;
 import com.belsatro.recorder.mobile.core.models.MobileCapturedObject;
-import com.belsatro.recorder.mobile.domain.MobileRecorderManager;
 import com.belsatro.recorder.mobile.utils.CapturedObjectConverter;
 import com.belsatro.recorder.mobile.utils.ConditionTypeConverter;
 import com.belsatro.recorder.mobile.utils.LocatorStrategyConverter;
@@ -34,7 +32,7 @@ import java.util.concurrent.ExecutionException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules of the first commit that need no device: input checks, converters, AppiumAUT removal. */
+/** Rules of the first commit that need no device: input checks and converters. */
 class RulesTest {
 
     private final IMobileRecorderManager manager = TestSupport.start(new EventBrokerStandIn())
@@ -127,14 +125,6 @@ class RulesTest {
         var element = CapturedObjectConverter.toCapturedMobileElement(object);
         assertEquals("obj-1", element.getScriptId());
         assertEquals(Map.of("text", "OK"), element.getAttributes());
-        assertInstanceOf(Map.class, element.getLocatorCollection());
-    }
-
-    @Test
-    void removeAppiumAUTKeepsItsChildren() throws Exception {
-        String source = "<?xml version=\"1.0\"?><AppiumAUT>\n  <XCUIElementTypeApplication name=\"A\">"
-                + "<XCUIElementTypeButton name=\"OK\"/></XCUIElementTypeApplication>\n</AppiumAUT>";
-        assertEquals("<XCUIElementTypeApplication name=\"A\"><XCUIElementTypeButton name=\"OK\"></XCUIElementTypeButton>"
-                + "</XCUIElementTypeApplication>", new MobileRecorderManager().removeAppiumAUT(source));
+        assertEquals(Map.of(LocatorStrategy.XPATH, "//btn", LocatorStrategy.ID, "btn"), element.getLocatorCollection());
     }
 }

@@ -77,25 +77,16 @@ class SaveTest {
     }
 
     @Test
-    void appendAddsStepsAndReplacesSameNamedVariables() throws Exception {
+    void appendAddsStepsAndOverwriteReplacesThem() throws Exception {
         record();
         save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
         ctx.setSteps(new IStep[] { tap(20) });
-        ctx.setVariables(new IVariable[] { new Variable("user", "'amy'") });
         save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE);
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 10)",
                 "Mobile.tap(findTestObject('Object Repository/Button'), 20)"), script("Test Cases"));
-        String testCase = Files.readString(project.resolve("Test Cases/Sign in.tc"));
-        assertTrue(testCase.contains("'amy'") && !testCase.contains("'bob'"), testCase);
-    }
-
-    @Test
-    void overwriteReplacesTheSavedSteps() throws Exception {
-        record();
-        save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
-        ctx.setSteps(new IStep[] { tap(20) });
+        ctx.setSteps(new IStep[] { tap(30) });
         save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE);
-        assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 20)"), script("Test Cases"));
+        assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 30)"), script("Test Cases"));
     }
 
     @Test

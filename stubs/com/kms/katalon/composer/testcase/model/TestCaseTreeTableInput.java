@@ -21,6 +21,6 @@ public class TestCaseTreeTableInput {
     }
 
     public enum NodeAddType {
-        Add, InserBefore, InserAfter
+        Add
     }
 }

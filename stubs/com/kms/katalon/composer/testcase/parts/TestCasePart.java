@@ -25,10 +25,9 @@ public class TestCasePart {
         addStatementsToMainBlock(statements, addType, commit);
     }
 
-    /** With nothing selected in the view, InserBefore adds at the start of the block and the others at the end. */
+    /** With nothing selected in the view, the statements are added at the end of the block. */
     public void addStatementsToMainBlock(List<StatementWrapper> statements, NodeAddType addType, boolean commit) {
-        List<StatementWrapper> children = treeTableInput.getMainClassNode().getBlock().getAstChildren();
-        children.addAll(NodeAddType.InserBefore.equals(addType) ? 0 : children.size(), statements);
+        treeTableInput.getMainClassNode().getBlock().getAstChildren().addAll(statements);
     }
 
     public void addImports(List<String> imports) {

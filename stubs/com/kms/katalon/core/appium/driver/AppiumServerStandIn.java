@@ -55,7 +55,7 @@ public class AppiumServerStandIn {
     /** Elements handed out; an element's id is its index (requests are served one at a time). */
     private final List<Element> elements = new ArrayList<>();
 
-    private record Session(String app, Document screen, boolean ios, Map<String, Object> timeouts) {
+    private record Session(String app, Document screen, boolean ios) {
     }
 
     /** A W3C error: the error code and its message. */
@@ -169,11 +169,6 @@ public class AppiumServerStandIn {
                 return execute(s, (String) body.get("script"), (List<?>) body.get("args"));
             case "GET /contexts":
                 return List.of("NATIVE_APP");
-            case "GET /timeouts":
-                return s.timeouts();
-            case "POST /timeouts":
-                s.timeouts().putAll((Map<String, Object>) body);
-                return null;
             default:
                 if (command.startsWith("GET /attribute/")) {
                     String name = command.substring("GET /attribute/".length());
@@ -200,13 +195,11 @@ public class AppiumServerStandIn {
             throw new Failure("session not created", "No app " + app + " (" + file + ")");
         }
         Document screen = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-        Session s = new Session(app, screen, "ios".equalsIgnoreCase(String.valueOf(caps.get("platformName"))),
-                new HashMap<>(Map.of("implicit", 0, "pageLoad", 300000, "script", 30000)));
+        Session s = new Session(app, screen, "ios".equalsIgnoreCase(String.valueOf(caps.get("platformName"))));
         if (!s.ios()) {
             int[] r = rect(root(s));
             caps.put("appium:deviceScreenSize", r[2] + "x" + r[3]);
         }
-        caps.put("newCommandTimeout", caps.getOrDefault("appium:newCommandTimeout", 60));
         String id = UUID.randomUUID().toString();
         sessions.put(id, s);
         log("start " + app);

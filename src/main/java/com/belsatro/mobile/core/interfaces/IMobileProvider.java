@@ -1,13 +1,10 @@
 package com.belsatro.mobile.core.interfaces;
 
 import com.belsatro.mobile.core.enums.MobileDevicePlatform;
-import com.belsatro.mobile.core.enums.MobileProvider;
 
 import java.util.List;
 
 public interface IMobileProvider {
-
-    MobileProvider getType();
 
     List<IMobileDevice> getDevices(MobileDevicePlatform platform);
 

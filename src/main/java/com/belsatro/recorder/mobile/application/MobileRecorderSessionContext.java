@@ -276,7 +276,11 @@ public class MobileRecorderSessionContext implements IMobileRecorderSessionConte
 			heartbeatThread = new Thread(() -> {
 				while (running.get()) {
 					try {
-						try { manager.heartbeat(); } catch (Exception e) { logger.error("Heartbeat error: " + e.getMessage()); }
+						try {
+							manager.heartbeat();
+						} catch (Exception e) {
+							logger.error("Heartbeat error: " + e.getMessage());
+						}
 						Thread.sleep(heartbeatInterval);
 					} catch (InterruptedException e) {
 						// Restores the interrupt flag and leaves the loop; stopHeartbeat

@@ -7,19 +7,12 @@ import com.kms.katalon.entity.folder.FolderEntity;
 public class FolderTreeEntity implements ITreeEntity {
     private final FolderEntity entity;
 
-    private final FolderTreeEntity parent;
-
     public FolderTreeEntity(FolderEntity entity, FolderTreeEntity parent) {
         this.entity = entity;
-        this.parent = parent;
     }
 
     @Override
     public FolderEntity getObject() {
         return entity;
-    }
-
-    public FolderTreeEntity getParent() {
-        return parent;
     }
 }

@@ -7,19 +7,12 @@ import com.kms.katalon.entity.testcase.TestCaseEntity;
 public class TestCaseTreeEntity implements ITreeEntity {
     private final TestCaseEntity entity;
 
-    private final FolderTreeEntity parent;
-
     public TestCaseTreeEntity(TestCaseEntity entity, FolderTreeEntity parent) {
         this.entity = entity;
-        this.parent = parent;
     }
 
     @Override
     public TestCaseEntity getObject() {
         return entity;
-    }
-
-    public FolderTreeEntity getParent() {
-        return parent;
     }
 }

@@ -7,19 +7,12 @@ import com.kms.katalon.entity.repository.MobileElementEntity;
 public class WebElementTreeEntity implements ITreeEntity {
     private final MobileElementEntity entity;
 
-    private final FolderTreeEntity parent;
-
     public WebElementTreeEntity(MobileElementEntity entity, FolderTreeEntity parent) {
         this.entity = entity;
-        this.parent = parent;
     }
 
     @Override
     public MobileElementEntity getObject() {
         return entity;
-    }
-
-    public FolderTreeEntity getParent() {
-        return parent;
     }
 }

@@ -6,8 +6,4 @@ public class TestCloudException extends Exception {
     public TestCloudException(String message) {
         super(message);
     }
-
-    public TestCloudException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

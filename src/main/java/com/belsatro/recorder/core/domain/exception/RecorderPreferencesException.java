@@ -6,10 +6,6 @@ package com.belsatro.recorder.core.domain.exception;
 public class RecorderPreferencesException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public RecorderPreferencesException(String message) {
-        super(message);
-    }
-
     public RecorderPreferencesException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -6,19 +6,11 @@ package com.belsatro.recorder.core.domain.exception;
 public class RecordingException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    public RecordingException() {
-        super();
-    }
-
     public RecordingException(String message) {
         super(message);
     }
 
     public RecordingException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public RecordingException(Throwable cause) {
-        super(cause);
     }
 }

@@ -32,8 +32,6 @@ import java.util.concurrent.CompletableFuture;
  */
 public interface IMobileRecorderSessionContext {
 
-    // Configuration
-
     void initialize() throws RecorderPreferencesException;
 
     MobileRecorderConfiguration getConfiguration() throws RecorderPreferencesException;
@@ -44,8 +42,6 @@ public interface IMobileRecorderSessionContext {
 
     void updateMobileRecorderConfiguration(MobileRecorderConfiguration newConfiguration)
             throws RecorderPreferencesException;
-
-    // Recording lifecycle
 
     IMobileStartRecordingRequest getStartRecordingRequest();
 
@@ -63,8 +59,6 @@ public interface IMobileRecorderSessionContext {
     void pauseRecording(String recordingConnectionId);
 
     void resumeRecording(String recordingConnectionId);
-
-    // Session contents
 
     void addStep(IStep step);
 
@@ -84,8 +78,6 @@ public interface IMobileRecorderSessionContext {
 
     void setVariables(IVariable[] variables);
 
-    // Object tools
-
     CompletableFuture<List<MobileWebElement>> verifyObjectAsync(String id, LocatorType locatorType);
 
     CompletableFuture<ICapturedObject> takeScreenshotAsync(String id);
@@ -93,8 +85,6 @@ public interface IMobileRecorderSessionContext {
     CompletableFuture<ICapturedObject> resetLocatorAsync(String id, LocatorType locatorType);
 
     CompletableFuture<ICapturedObject> makeDefaultLocatorAsync(String id, LocatorType locatorType);
-
-    // Actions and playback
 
     CompletableFuture<IMobileActionResult> executeActionAsync(IMobileActionRequest request);
 
@@ -105,8 +95,6 @@ public interface IMobileRecorderSessionContext {
     IPlayStepsRequest getPlaybackRecordingRequest();
 
     void setPlaybackRecordingRequest(IPlayStepsRequest playbackRecordingRequest);
-
-    // Saving
 
     SaveTestCaseDialog.ExportTestCaseSelectionResult openSaveTestCaseDialog() throws RecordingException;
 

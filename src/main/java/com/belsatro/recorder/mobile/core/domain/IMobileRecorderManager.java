@@ -34,8 +34,6 @@ import org.openqa.selenium.WebElement;
  */
 public interface IMobileRecorderManager {
 
-    // Configuration
-
     MobileRecorderConfiguration loadConfiguration() throws RecorderPreferencesException;
 
     void saveConfiguration(MobileRecorderConfiguration configuration) throws RecorderPreferencesException;
@@ -49,8 +47,6 @@ public interface IMobileRecorderManager {
 
     void openCustomCapabilitySetting();
 
-    // Providers, devices and applications
-
     CompletableFuture<List<MobileProvider>> getSupportedProvidersAsync();
 
     CompletableFuture<List<IMobileDevice>> getDevicesAsync(MobileProvider provider, MobileDevicePlatform platform);
@@ -58,16 +54,12 @@ public interface IMobileRecorderManager {
     CompletableFuture<List<IMobileApplication>> getApplicationsAsync(MobileProvider provider,
             MobileDevicePlatform platform);
 
-    // Input checks
-
     CompletableFuture<Void> validateApplicationId(MobileProvider provider, MobileDevicePlatform platform, String id);
 
     CompletableFuture<Void> validateApplicationPath(MobileProvider provider, MobileDevicePlatform platform,
             String path);
 
     CompletableFuture<Void> validateScreenshotFilePath(String filePath);
-
-    // Starting and stopping
 
     CompletableFuture<IMobileStartRecordingResponse> startLocalRecordingAsync(MobileDevicePlatform devicePlatform,
             String deviceId, String applicationPath, String applicationId);
@@ -90,8 +82,6 @@ public interface IMobileRecorderManager {
      * Cancels the recorder's running jobs and closes the driver.
      */
     CompletableFuture<Void> cleanupAsync();
-
-    // Live device
 
     CompletableFuture<String> captureDevicePageSourceAsync();
 
@@ -119,8 +109,6 @@ public interface IMobileRecorderManager {
      */
     void heartbeat() throws RecordingException;
 
-    // Captured objects
-
     CompletableFuture<List<WebElement>> findElementsByDefaultLocatorAsync(ICapturedObject object);
 
     CompletableFuture<List<WebElement>> findElementsByLocatorTypeAsync(ICapturedObject object,
@@ -130,8 +118,6 @@ public interface IMobileRecorderManager {
 
     CompletableFuture<ICapturedObject> setDefaultLocatorAsync(ICapturedObject object, LocatorType locatorType);
 
-    // Actions, keywords and playback
-
     CompletableFuture<IMobileActionResult> executeActionAsync(IMobileActionRequest request);
 
     CompletableFuture<List<IKeywordDefinition>> getMobileKeywordDefinitionsAsync();
@@ -140,8 +126,6 @@ public interface IMobileRecorderManager {
             List<IStep> steps, List<ICapturedObject> capturedObjects, List<IVariable> variables);
 
     CompletableFuture<Void> stopRunningStepsAsync();
-
-    // Saving
 
     SaveTestCaseDialog.ExportTestCaseSelectionResult openSaveTestCaseDialog() throws RecordingException;
 

@@ -1,14 +1,10 @@
 package com.belsatro.recorder.mobile.core.models;
 
-import lombok.AllArgsConstructor;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 
 @Getter
 @Setter
-@NoArgsConstructor
-@AllArgsConstructor
 public class MobileRecordingConnection implements IMobileRecordingConnection {
 
     private String id;
