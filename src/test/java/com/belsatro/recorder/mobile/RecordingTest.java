@@ -17,6 +17,7 @@ import com.belsatro.recorder.mobile.core.exceptions.MissingAppConfigurationExcep
 import com.belsatro.recorder.mobile.core.exceptions.MissingRemoteWebDriverURLException;
 import com.belsatro.recorder.mobile.core.interfaces.IMobileStartRecordingResponse;
 import com.belsatro.recorder.mobile.core.models.MobileDeviceScreenInfo;
+import com.belsatro.recorder.mobile.core.models.MobileRecordingConnection;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.kms.katalon.core.appium.driver.AppiumServerStandIn;
 import com.kms.katalon.execution.addon.EventBrokerStandIn;
@@ -120,6 +121,12 @@ class RecordingTest {
         assertEquals(List.of(1080, 2400, 1f), List.of(info.getWidth(), info.getHeight(), info.getScale()));
         byte[] png = Base64.getDecoder().decode(get(manager.captureDeviceScreenshotAsync()));
         assertEquals(2400, ImageIO.read(new ByteArrayInputStream(png)).getHeight());
+        for (Thread pool : Thread.getAllStackTraces().keySet()) {
+            if (pool.getName().startsWith("pool-")) { // each capture's own executor ends with its task
+                pool.join(5000);
+                assertFalse(pool.isAlive(), pool.getName());
+            }
+        }
         manager.heartbeat();
 
         List<Thread> heartbeat = new ArrayList<>(heartbeats());
@@ -135,6 +142,12 @@ class RecordingTest {
         assertEquals("closeApplication", keyword(get(manager.stopRecordingAsync())));
         assertEquals(DriverNotInitializedException.class, failure(manager.captureDevicePageSourceAsync()));
         assertThrows(DriverNotInitializedException.class, manager::heartbeat);
+        session.onRecordingStarted("s2", MobileDevicePlatform.ANDROID, new MobileRecordingConnection("c"));
+        heartbeat = new ArrayList<>(heartbeats());
+        heartbeat.removeAll(before);
+        Thread.sleep(300);
+        assertEquals(Thread.State.TIMED_WAITING, heartbeat.get(0).getState()); // a failed heartbeat waits too
+        session.onRecordingStopped();
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.belsatro.recorder.mobile.core.models.MobileRecordingConnection;
 import com.belsatro.recorder.mobile.core.models.MobileSaveTestCaseRequest;
 import com.kms.katalon.composer.mobile.objectspy.dialog.AddElementToObjectRepositoryDialogV2.ConflictOptions;
 import com.kms.katalon.composer.mobile.objectspy.dialog.SaveTestCaseDialog.ExportTestCaseOption;
+import com.kms.katalon.entity.testcase.TestCaseEntity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,6 +68,7 @@ class SaveTest {
 
     @Test
     void newTestCaseSavesObjectsScriptAndVariables() throws Exception {
+        addObject("o0", "ButtonOK"); // its name starts with the step's object name
         record();
         save("Object Repository/Login", CREATE_NEW_OBJECT, "Test Cases/Login", EXPORT_TO_NEW_TEST_CASE);
         assertTrue(Files.readString(project.resolve("Object Repository/Login/Button.rs")).contains("//*[@text='OK']"));
@@ -79,7 +81,8 @@ class SaveTest {
     @Test
     void appendAddsStepsAndOverwriteReplacesThem() throws Exception {
         record();
-        save("Object Repository", CREATE_NEW_OBJECT, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
+        assertNull(save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE)); // no such test case yet
+        save("Object Repository", SKIP, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
         ctx.setSteps(new IStep[] { tap(20) });
         save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE);
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 10)",
@@ -87,6 +90,9 @@ class SaveTest {
         ctx.setSteps(new IStep[] { tap(30) });
         save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE);
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 30)"), script("Test Cases"));
+        Files.delete(project.resolve("Test Cases/Sign in.groovy"));
+        Files.createDirectories(project.resolve("Test Cases/Sign in.groovy")); // the script cannot be written
+        assertNull(save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE));
     }
 
     @Test
@@ -112,15 +118,19 @@ class SaveTest {
     }
 
     private void record() {
+        addObject("o1", "Button");
+        ctx.addStep(tap(10));
+    }
+
+    private void addObject(String id, String name) {
         MobileCapturedObject object = new MobileCapturedObject();
-        object.setId("o1");
-        object.setName("Button");
+        object.setId(id);
+        object.setName(name);
         object.setDevicePlatform(ANDROID);
         object.setLocatorType(LocatorType.XPATH);
         object.addLocator(LocatorType.XPATH, "//*[@text='OK']");
         object.addAttribute(new CapturedObjectAttribute("text", AttributeConditionOperator.EQUALS, "OK", true));
         ctx.addObject(object);
-        ctx.addStep(tap(10));
     }
 
     private static KeywordStep tap(int timeout) {
@@ -132,7 +142,7 @@ class SaveTest {
     }
 
     /** Answers both dialogs with OK and saves "Sign in" as they say. */
-    private void save(String objectFolder, ConflictOptions conflict, String testCaseFolder, ExportTestCaseOption option)
+    private TestCaseEntity save(String objectFolder, ConflictOptions conflict, String testCaseFolder, ExportTestCaseOption option)
             throws Exception {
         var objects = answer(ctx::openSaveTestObjectDialog, true, objectFolder, conflict.name());
         var target = answer(ctx::openSaveTestCaseDialog, true, "Sign in", testCaseFolder, option.name());
@@ -145,7 +155,7 @@ class SaveTest {
         request.setTestCaseName(target.getTestCaseName());
         request.setTestCaseFolder(target.getTestCaseFolder());
         request.setExportTestCaseOption(target.getExportOption());
-        assertNotNull(ctx.saveTestCase(request));
+        return ctx.saveTestCase(request);
     }
 
     private List<String> script(String folder) throws Exception {

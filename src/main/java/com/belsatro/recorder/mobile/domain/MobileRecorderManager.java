@@ -309,7 +309,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
     public CompletableFuture<String> captureDevicePageSourceAsync() {
         CompletableFuture<String> future = new CompletableFuture<>();
         
-        // A new single-thread pool is created per call and never shut down.
+        // A new single-thread pool is created per call; it ends once its one task is done.
         ExecutorService executor = Executors.newFixedThreadPool(1);
         executor.submit(() -> {
             try {
@@ -348,6 +348,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 future.completeExceptionally(e);
             }
         });
+        executor.shutdown();
         
         return future;
     }
@@ -434,6 +435,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 future.completeExceptionally(e);
             }
         });
+        executor.shutdown();
         
         return future;
     }
@@ -472,6 +474,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 future.completeExceptionally(e);
             }
         });
+        executor.shutdown();
         
         return future;
     }
@@ -1216,10 +1219,9 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                 int index = getTextObjectIndex(step);
                 if (index >= 0) {
                     String name = (String) step.getArguments().get(index);
-                    // A step argument is rewritten to the first saved element whose script id
-                    // contains "/name". For example "Button" also matches ".../ButtonOK" when that
-                    // comes first.
-                    Optional<CapturedMobileElement> first = capturedElements.stream().filter(e -> e.getScriptId().contains("/" + name)).findFirst();
+                    // A step argument is rewritten to the script id of the saved element of that
+                    // name, which may differ from the name when a clash saved it as "name (1)".
+                    Optional<CapturedMobileElement> first = capturedElements.stream().filter(e -> name.equals(e.getName()) && e.getScriptId() != null).findFirst();
                     first.ifPresent(e -> {
                         step.getArguments().set(index, e.getScriptId());
                     });
@@ -1240,6 +1242,9 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
             }
         } catch (Exception e) {
             logger.error("Failed to retrieve test case: " + e.getMessage(), e);
+        }
+        if (testCaseEntity == null) {
+            return null;
         }
         TestCaseTreeEntity testCaseTreeEntity = new TestCaseTreeEntity(testCaseEntity, testCaseFolderTree);
         ExplorerPart.getInstance().refreshTreeEntity(testCaseFolderTree);
@@ -1294,6 +1299,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
             testCaseCompositePart.recorderSave(isNewTestCase);
         } catch (Exception e) {
             logger.error("Failed to save test case: " + e.getMessage(), e);
+            return null;
         }
         return testCaseEntity;
     }
@@ -1569,8 +1575,10 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                        arguments.add(applicationId);
                        mobileStartRecordingResponse.setApplicationMode(MobileApplicationMode.ID);
                     } 
-                    // Local start has no fallback to desired capabilities. When both path and id
-                    // are empty, step stays null and executeStep fails.
+                    // Local start has no fallback to desired capabilities.
+                    if (step == null) {
+                        throw new MissingAppConfigurationException();
+                    }
                     executeStep(step, arguments);
                 } catch (RecordingException e) {
                     logger.error("Failed to start application.", e);
@@ -1788,6 +1796,9 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                        arguments.add(applicationId);
                        arguments.add(true);
                        mobileStartRecordingResponse.setApplicationMode(MobileApplicationMode.ID);
+                    }
+                    if (step == null) {
+                        throw new MissingAppConfigurationException();
                     }
                     executeStep(step, arguments);
                 } catch (RecordingException e) {
