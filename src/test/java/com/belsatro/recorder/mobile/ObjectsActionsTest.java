@@ -98,10 +98,10 @@ class ObjectsActionsTest {
     void sessionContents() {
         MobileCapturedObject object = object("s1", "btn");
         session.setSteps(new IStep[] { step("obj s1", 5) });
-        session.addStep(step("other", 1));
+        session.addStep(step("obj s10", 1)); // another object's name, which starts with this one's
         session.renameObject("s1", "Login");
         assertEquals("Login", object.getName());
-        assertEquals(List.of(List.of("Login", 5), List.of("other", 1)),
+        assertEquals(List.of(List.of("Login", 5), List.of("obj s10", 1)),
                 session.getSteps().stream().map(IStep::getArguments).toList());
         session.updateObjectLocatorValue("s1", LocatorType.ID, "field");
         assertEquals("field", object.getLocators().get(LocatorType.ID));

@@ -48,7 +48,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.Strings;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.WebElement;
 import org.slf4j.Logger;
@@ -353,13 +352,11 @@ public class MobileRecorderSessionContext implements IMobileRecorderSessionConte
 			updatedSteps.forEach(step -> {
 				List<Object> arguments = step.getArguments();
 				if (arguments != null) {
-					// Every string argument gets a plain case-sensitive substring replace of the
-					// old name. An argument that merely contains the old name as part of a longer
-					// text is changed too; for example, renaming "btn" to "okBtn" turns "btnLogin"
-					// into "okBtnLogin".
+					// Every string argument equal to the old name (case-sensitive) gets the new
+					// name; "btnLogin" stays when "btn" is renamed.
 					List<Object> updatedArguments = arguments.stream()
-							.map(arg -> arg instanceof String
-									? Strings.CS.replace((String) arg, oldName, capturedObject.getName())
+							.map(arg -> oldName.equals(arg)
+									? capturedObject.getName()
 									: arg)
 							.toList();
 					step.setArguments(updatedArguments);
