@@ -25,7 +25,6 @@ import com.belsatro.recorder.mobile.core.models.MobileRecordingConnection;
 import com.belsatro.recorder.mobile.core.models.MobileSaveTestCaseRequest;
 import com.kms.katalon.composer.mobile.objectspy.dialog.AddElementToObjectRepositoryDialogV2.ConflictOptions;
 import com.kms.katalon.composer.mobile.objectspy.dialog.SaveTestCaseDialog.ExportTestCaseOption;
-import com.kms.katalon.entity.testcase.TestCaseEntity;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -81,7 +80,7 @@ class SaveTest {
     @Test
     void appendAddsStepsAndOverwriteReplacesThem() throws Exception {
         record();
-        assertNull(save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE)); // no such test case yet
+        assertNull(ctx.saveTestCase(request("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE))); // no such test case yet
         save("Object Repository", SKIP, "Test Cases", EXPORT_TO_NEW_TEST_CASE);
         ctx.setSteps(new IStep[] { tap(20) });
         save("Object Repository", SKIP, "Test Cases", APPEND_TO_TEST_CASE);
@@ -92,7 +91,7 @@ class SaveTest {
         assertEquals(List.of("Mobile.tap(findTestObject('Object Repository/Button'), 30)"), script("Test Cases"));
         Files.delete(project.resolve("Test Cases/Sign in.groovy"));
         Files.createDirectories(project.resolve("Test Cases/Sign in.groovy")); // the script cannot be written
-        assertNull(save("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE));
+        assertNull(ctx.saveTestCase(request("Object Repository", SKIP, "Test Cases", OVERWRITE_TEST_CASE)));
     }
 
     @Test
@@ -142,8 +141,14 @@ class SaveTest {
     }
 
     /** Answers both dialogs with OK and saves "Sign in" as they say. */
-    private TestCaseEntity save(String objectFolder, ConflictOptions conflict, String testCaseFolder, ExportTestCaseOption option)
+    private void save(String objectFolder, ConflictOptions conflict, String testCaseFolder, ExportTestCaseOption option)
             throws Exception {
+        assertNotNull(ctx.saveTestCase(request(objectFolder, conflict, testCaseFolder, option)));
+    }
+
+    /** Answers both dialogs with OK and builds the request to save "Sign in" as they say. */
+    private MobileSaveTestCaseRequest request(String objectFolder, ConflictOptions conflict, String testCaseFolder,
+            ExportTestCaseOption option) throws Exception {
         var objects = answer(ctx::openSaveTestObjectDialog, true, objectFolder, conflict.name());
         var target = answer(ctx::openSaveTestCaseDialog, true, "Sign in", testCaseFolder, option.name());
         var request = new MobileSaveTestCaseRequest();
@@ -155,7 +160,7 @@ class SaveTest {
         request.setTestCaseName(target.getTestCaseName());
         request.setTestCaseFolder(target.getTestCaseFolder());
         request.setExportTestCaseOption(target.getExportOption());
-        return ctx.saveTestCase(request);
+        return request;
     }
 
     private List<String> script(String folder) throws Exception {
