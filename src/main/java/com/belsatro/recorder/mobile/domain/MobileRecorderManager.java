@@ -330,10 +330,10 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                     if (option == MobileDisplayObjectTreeOption.Full) {
                         pageSource = driver.getPageSource();
                     } else {
-                        HashMap<String, String> obj = new HashMap<>();
-                        obj.put("format", "xml");
-                        obj.put("excludedAttributes", "visible");
-                        pageSource = ((JavascriptExecutor) driver).executeScript("mobile: source", obj).toString();
+                        HashMap<String, String> sourceOptions = new HashMap<>();
+                        sourceOptions.put("format", "xml");
+                        sourceOptions.put("excludedAttributes", "visible");
+                        pageSource = ((JavascriptExecutor) driver).executeScript("mobile: source", sourceOptions).toString();
                     }
                     // AppiumAUT wrapper elements are removed from both iOS branches. Android page
                     // source is returned as is.
@@ -883,7 +883,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
      * The method returns the index of the first TEST_OBJECT parameter, or -1 when the definition
      * is missing or the argument count differs from the parameter count.
      */
-    private int getTextObjectIndex(IStep step) {
+    private int getTestObjectIndex(IStep step) {
         IKeywordDefinition keywordDefinition = step.getKeywordDefinition();
         if (keywordDefinition == null || keywordDefinition.getParameters() == null) {
             return -1;
@@ -1183,12 +1183,12 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
         if (!capturedElements.isEmpty()) {
             boolean isSelectAllTestObject = saveTestCaseRequest.isSelectAllTestObject();
             FolderEntity testObjectFolder = saveTestCaseRequest.getTestObjectFolder();
-            FolderTreeEntity testCaseFolderTree = FolderEntityConverter.getFolderTree(testObjectFolder);
+            FolderTreeEntity testObjectFolderTree = FolderEntityConverter.getFolderTree(testObjectFolder);
             AddElementToObjectRepositoryDialogV2.ConflictOptions testObjectConflictOption = saveTestCaseRequest.getTestObjectConflictOption();
             List<MobileElementEntity> conflictedElementEntities = saveTestCaseRequest.getConflictedElementEntities();
             
             AddElementToObjectRepositoryDialogV2.AddToObjectRepositoryDialogResult addTestObjectResult = new AddElementToObjectRepositoryDialogV2.AddToObjectRepositoryDialogResult(
-                    isSelectAllTestObject, capturedElements, testCaseFolderTree, testObjectConflictOption, capturedElements.size(), conflictedElementEntities);
+                    isSelectAllTestObject, capturedElements, testObjectFolderTree, testObjectConflictOption, capturedElements.size(), conflictedElementEntities);
             
             CapturedMobileElementConverterV2 converter = new CapturedMobileElementConverterV2();
             MobileElementHelper helper = new MobileElementHelper();
@@ -1204,7 +1204,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                         MobileElementEntity mobileElement = converter.convert(capturedElement, testObjectFolder);
                         ObjectRepositoryController.getInstance().updateTestObject(mobileElement);
                         capturedElement.setScriptId(mobileElement.getIdForDisplay());
-                        selectedTreeEntities.add(new WebElementTreeEntity(mobileElement, testCaseFolderTree));
+                        selectedTreeEntities.add(new WebElementTreeEntity(mobileElement, testObjectFolderTree));
                     }
                 } catch (Exception e) {
                     // A failed element is logged and skipped, so the remaining elements are still
@@ -1216,7 +1216,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
             ExplorerPart.getInstance().setSelectedItems(selectedTreeEntities.toArray());
             
             for (IStep step : steps) {
-                int index = getTextObjectIndex(step);
+                int index = getTestObjectIndex(step);
                 if (index >= 0) {
                     String name = (String) step.getArguments().get(index);
                     // A step argument is rewritten to the script id of the saved element of that
