@@ -167,6 +167,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -185,6 +186,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
@@ -261,7 +263,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
     /**
      * A single daemon thread runs script preparation in order and does not keep the JVM alive.
      */
-    private final java.util.concurrent.Executor recordingExecutor = java.util.concurrent.Executors
+    private final Executor recordingExecutor = Executors
             .newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r);
                 t.setName("RecordingExecutorThread");
@@ -286,7 +288,6 @@ public class MobileRecorderManager implements IMobileRecorderManager {
 
         for (IStep step : steps) {
             try {
-                @SuppressWarnings("unchecked")
                 ExpressionStatementWrapper expr = (ExpressionStatementWrapper) testCaseService.generateTestStep(step,
                         scriptNodeWrapper);
 
@@ -521,7 +522,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
             Thread joinThread = new Thread(() -> {
                 try {
                     Job.getJobManager().join("com.belsatro.recorder.mobile.MobileRecorderJob", null);
-                } catch (InterruptedException | org.eclipse.core.runtime.OperationCanceledException e) {
+                } catch (InterruptedException | OperationCanceledException e) {
                     // This interrupts the helper join thread itself, not the cleanup caller.
                     Thread.currentThread().interrupt();
                 }
@@ -560,7 +561,6 @@ public class MobileRecorderManager implements IMobileRecorderManager {
         // captured objects, not the XPath copies actually executed.
         List<ICapturedObject> capturedObjects = arguments.stream().filter(obj -> obj instanceof ICapturedObject).map(obj -> (ICapturedObject)obj).toList();
         
-        final IStep executionStep = step;
         List<Object> executionArguments = arguments.stream()
                 .map(arg -> {
                     if (arg instanceof MobileCapturedObject) {
@@ -581,7 +581,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 
                 Object value = null;
                 try {
-                    value = executeStep(executionStep, executionArguments);
+                    value = executeStep(step, executionArguments);
                 } catch (RecordingException e) {
                     logger.error("Failed to execute action.");
                     future.completeExceptionally(e);
@@ -591,7 +591,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 
                 if (checkCancelled(monitor, future)) return Status.CANCEL_STATUS;
                 
-                future.complete(new MobileActionResult(executionStep, capturedObjects, value));
+                future.complete(new MobileActionResult(step, capturedObjects, value));
                 return Status.OK_STATUS;
             }
         };
@@ -720,7 +720,6 @@ public class MobileRecorderManager implements IMobileRecorderManager {
         CompletableFuture<List<String>> future = new CompletableFuture<>();
         
         IStep step = generateGetContextsStep();
-        final IStep executionStep = step;
         List<Object> executionArguments = new ArrayList<>();
         
         MobileRecorderJob job = new MobileRecorderJob(GET_CONTEXTS_JOB_NAME) {
@@ -731,7 +730,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 List<String> contexts = new ArrayList<>();
                 
                 try {
-                    contexts = (List<String>)executeStep(executionStep, executionArguments);
+                    contexts = (List<String>)executeStep(step, executionArguments);
                 } catch (RecordingException e) {
                     logger.error("Failed to get contexts.");
                     future.completeExceptionally(e);
@@ -1158,7 +1157,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                 // A missing driver is rethrown so the outer future fails directly. Every other
                 // preparation error is wrapped in an already-failed inner future instead; both
                 // paths reach the caller as an exceptional completion.
-                throw new java.util.concurrent.CompletionException(e);
+                throw new CompletionException(e);
             } catch (Exception e) {
                 logger.error("Failed to prepare recorder execution", e);
                 CompletableFuture<TestStatus.TestStatusValue> errorFuture = new CompletableFuture<>();
@@ -1850,7 +1849,6 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
     public CompletableFuture<IStep> stopRecordingAsync() {
         CompletableFuture<IStep> future = new CompletableFuture<>();
         IStep step = generateCloseApplicationStep();
-        final IStep executionStep = step;
         List<Object> executionArguments = new ArrayList<>();
         
         MobileRecorderJob closeApplicationJob = new MobileRecorderJob(CLOSE_APPLICATION_JOB_NAME) {
@@ -1864,7 +1862,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                 } catch (StepFailedException e) {
                     logger.warn("Driver not initialized, skipping close application step.");
                     // A missing driver is treated as already closed, not as an error.
-                    future.complete(executionStep);
+                    future.complete(step);
                     return Status.OK_STATUS;
                 }
                 
@@ -1872,7 +1870,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                 // returned as success.
                 if (driver != null && driver.getSessionId() != null) {
                     try {
-                        executeStep(executionStep, executionArguments);
+                        executeStep(step, executionArguments);
                     } catch (RecordingException e) {
                         logger.error("Failed to close application.");
                         future.completeExceptionally(e);
@@ -1882,11 +1880,11 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
                     
                     if (checkCancelled(monitor, future)) return Status.CANCEL_STATUS;
                     
-                    future.complete(executionStep);
+                    future.complete(step);
                     return Status.OK_STATUS;
                 } else {
                     logger.warn("Driver is not running, skipping close application step.");
-                    future.complete(executionStep);
+                    future.complete(step);
                     return Status.OK_STATUS;
                 }
             }
@@ -1922,13 +1920,13 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
     }
     
     private Map<String, Object> toMap(Capabilities caps) {
-        Map<String, Object> map = new java.util.HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         if (caps == null) return map;
         for (String key : caps.getCapabilityNames()) {
             Object value = caps.getCapability(key);
             // If value is an Optional, get its contained value
-            if (value instanceof java.util.Optional<?>) {
-                map.put(key, ((java.util.Optional<?>) value).orElse(null));
+            if (value instanceof Optional<?>) {
+                map.put(key, ((Optional<?>) value).orElse(null));
             } else {
                 map.put(key, value);
             }
@@ -2061,7 +2059,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
         Map<String, TestObject> capturedObjectsCache = new HashMap<>();
         for(ICapturedObject obj : capturedObjects) {
             MobileTestObject mobileTestObject = CapturedObjectConverter.toMobileTestObject(obj);
-            capturedObjectsCache.put(mobileTestObject.getObjectId(), (TestObject)mobileTestObject);
+            capturedObjectsCache.put(mobileTestObject.getObjectId(), mobileTestObject);
         }
         
         try {
