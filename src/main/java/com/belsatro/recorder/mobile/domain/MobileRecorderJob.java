@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
  */
 public abstract class MobileRecorderJob extends Job {
 
-    private static final String FAMILY = "com.belsatro.recorder.mobile.MobileRecorderJob";
+    static final String FAMILY = "com.belsatro.recorder.mobile.MobileRecorderJob";
 
     public MobileRecorderJob(String name) {
         super(name);

@@ -511,7 +511,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
     public CompletableFuture<Void> cleanupAsync() {
         return CompletableFuture.runAsync(() -> {
             // Every job in this family is cancelled, whichever recording flow scheduled it.
-            Job[] jobs = Job.getJobManager().find("com.belsatro.recorder.mobile.MobileRecorderJob");
+            Job[] jobs = Job.getJobManager().find(MobileRecorderJob.FAMILY);
             for (Job job : jobs) {
                 int state = job.getState();
                 if (state != Job.NONE) {   
@@ -521,7 +521,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
             // join on a separate thread and wait at most 5 seconds so that cleanup cannot block forever
             Thread joinThread = new Thread(() -> {
                 try {
-                    Job.getJobManager().join("com.belsatro.recorder.mobile.MobileRecorderJob", null);
+                    Job.getJobManager().join(MobileRecorderJob.FAMILY, null);
                 } catch (InterruptedException | OperationCanceledException e) {
                     // This interrupts the helper join thread itself, not the cleanup caller.
                     Thread.currentThread().interrupt();
@@ -1332,7 +1332,7 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
             if (executionDriverProperty instanceof Map) {
                 Object executionSystemProperty = ((Map<?, ?>) executionDriverProperty).get("system");
                 if (executionSystemProperty instanceof Map) {
-                    Object remoteDriverProperty = ((Map<?, ?>) executionSystemProperty).get("Remote");
+                    Object remoteDriverProperty = ((Map<?, ?>) executionSystemProperty).get(REMOTE_DRIVER_PROPERTY);
                     if (remoteDriverProperty instanceof Map) {
                         return (Map<String, Object>) remoteDriverProperty;
                     } else {
