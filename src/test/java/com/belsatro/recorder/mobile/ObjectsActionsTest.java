@@ -43,7 +43,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.NoSuchElementException;
 
-/** Session contents, object tools, actions and keywords (jobs 7-10) on a LOCAL Android recording. */
+/** Session contents, object tools, actions and keywords on a LOCAL Android recording. */
 class ObjectsActionsTest {
 
     private static IMobileRecorderManager manager;

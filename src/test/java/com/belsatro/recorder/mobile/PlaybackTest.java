@@ -37,7 +37,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Playing recorded steps back (job 11) on a LOCAL Android recording. */
+/** Playing recorded steps back on a LOCAL Android recording. */
 class PlaybackTest {
     private static final String BUTTON = "tap /hierarchy[1]/android.widget.Button[1]";
     private static final String FIELD = "/hierarchy[1]/android.widget.EditText[1]";

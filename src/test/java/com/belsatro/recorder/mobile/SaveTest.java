@@ -45,7 +45,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the save dialogs (driven on the test thread, which owns the display) and saving. */
+/** The save dialogs (driven on the test thread, which owns the display) and saving. */
 class SaveTest {
 
     private Path project;
