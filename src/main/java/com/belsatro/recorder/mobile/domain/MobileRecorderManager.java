@@ -199,7 +199,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.openqa.selenium.By;
 import org.openqa.selenium.Capabilities;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.Keys;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
@@ -334,7 +333,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                         HashMap<String, String> sourceOptions = new HashMap<>();
                         sourceOptions.put("format", "xml");
                         sourceOptions.put("excludedAttributes", "visible");
-                        pageSource = ((JavascriptExecutor) driver).executeScript("mobile: source", sourceOptions).toString();
+                        pageSource = driver.executeScript("mobile: source", sourceOptions).toString();
                     }
                     // AppiumAUT wrapper elements are removed from both iOS branches. Android page
                     // source is returned as is.
@@ -413,8 +412,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 // Get scale factor for iOS
                 float scaleFactor = 1;
                 if (driver instanceof IOSDriver) {
-                    IOSDriver iosDriver = (IOSDriver) driver;
-                    Object info = iosDriver.executeScript("mobile: deviceScreenInfo");
+                    Object info = driver.executeScript("mobile: deviceScreenInfo");
                     if (info == null) {
                         throw new RecordingException("The raw data is null.");
                     }
@@ -461,7 +459,7 @@ public class MobileRecorderManager implements IMobileRecorderManager {
                 
                 String screenshot = StringUtils.EMPTY;
                 try {
-                    screenshot = ((TakesScreenshot) driver).getScreenshotAs(OutputType.BASE64);
+                    screenshot = driver.getScreenshotAs(OutputType.BASE64);
                 } catch (WebDriverException e) {
                     throw new ScreenshotCaptureFailedException();
                 }
