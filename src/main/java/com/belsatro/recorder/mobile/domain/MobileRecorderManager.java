@@ -1234,15 +1234,13 @@ private CompletableFuture<TestStatus.TestStatusValue> executeRecorderPlayback(
         TestCaseEntity testCaseEntity = null;
         try {
             testCaseEntity = getTestCase(testCaseName, testCaseFolder, exportTestCaseOption);
-            if (testCaseEntity != null) {
-                testCaseEntity.setOrigin(TestCaseSource.MOBILE_RECORDER.getValue());
-            }
         } catch (Exception e) {
             logger.error("Failed to retrieve test case: " + e.getMessage(), e);
         }
         if (testCaseEntity == null) {
             return null;
         }
+        testCaseEntity.setOrigin(TestCaseSource.MOBILE_RECORDER.getValue());
         TestCaseTreeEntity testCaseTreeEntity = new TestCaseTreeEntity(testCaseEntity, testCaseFolderTree);
         ExplorerPart.getInstance().refreshTreeEntity(testCaseFolderTree);
         ExplorerPart.getInstance().setSelectedItems(new Object[] { testCaseTreeEntity });
